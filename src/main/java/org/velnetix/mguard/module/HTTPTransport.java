@@ -1,0 +1,74 @@
+package org.velnetix.mguard.module;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class HTTPTransport {
+
+	public static JSONObject httpList(int first, int max, String email, String pwd, String token, String imei, int status){
+		JSONObject jsonObj = new JSONObject();
+		List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
+		postArgs.add(new BasicNameValuePair("first", ""+first));
+		postArgs.add(new BasicNameValuePair("max", ""+max));
+		postArgs.add(new BasicNameValuePair("email", email));
+		postArgs.add(new BasicNameValuePair("pwd", pwd));
+		postArgs.add(new BasicNameValuePair("token", token));
+		postArgs.add(new BasicNameValuePair("imei", imei));
+		postArgs.add(new BasicNameValuePair("status", ""+status));
+		
+		String urlStr = Config.SERVERDOMAIN+Config.LIST;		
+		jsonObj = HTTPHandler.getJSONByPOST(urlStr, postArgs);
+		return jsonObj;
+	}
+	
+	public static JSONObject httpData(String trip_id, String trip_name, String token, String imei, double lat, double lng, String img, int phase, String rec_data, String start_time, String end_time){
+		JSONObject jsonObj = new JSONObject();
+		List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
+		postArgs.add(new BasicNameValuePair("trip_id", trip_id)); 
+		postArgs.add(new BasicNameValuePair("trip_name", trip_name)); 
+		postArgs.add(new BasicNameValuePair("token", token)); 
+		postArgs.add(new BasicNameValuePair("imei", imei));  
+		postArgs.add(new BasicNameValuePair("lat", ""+lat)); 
+		postArgs.add(new BasicNameValuePair("lng", ""+lng)); 
+		postArgs.add(new BasicNameValuePair("phase", ""+phase)); 
+		postArgs.add(new BasicNameValuePair("rec_data", rec_data)); 
+		postArgs.add(new BasicNameValuePair("start_time", start_time)); 
+		postArgs.add(new BasicNameValuePair("end_time", end_time)); 		
+		
+		jsonObj = HTTPHandler.doUpload(Config.SERVERDOMAIN+Config.DATA, postArgs, "img", img);
+		return jsonObj;
+	}
+	
+	public static JSONObject httpShare(String token, String nick, double lat, double lng, String trip_id, int url_type){
+		JSONObject jsonObj = new JSONObject();
+		List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
+		postArgs.add(new BasicNameValuePair("token", token)); 
+		postArgs.add(new BasicNameValuePair("nick", nick)); 
+		postArgs.add(new BasicNameValuePair("lat", ""+lat)); 
+		postArgs.add(new BasicNameValuePair("lng", ""+lng)); 
+		postArgs.add(new BasicNameValuePair("trip_id", trip_id)); 
+		postArgs.add(new BasicNameValuePair("url_type", ""+url_type)); 
+		
+		String urlStr = Config.SERVERDOMAIN+Config.SHARE;
+		jsonObj = HTTPHandler.getJSONByPOST(urlStr, postArgs);
+		return jsonObj;
+	}
+	
+	public static JSONObject httpPic(String token, String trip_id, String img){
+		JSONObject jsonObj = new JSONObject();
+		List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
+		postArgs.add(new BasicNameValuePair("token", token)); 
+		postArgs.add(new BasicNameValuePair("trip_id", trip_id)); 
+		postArgs.add(new BasicNameValuePair("img", img)); 
+		
+		jsonObj = HTTPHandler.doUpload(Config.SERVERDOMAIN+Config.PIC, postArgs, "img", img);
+		return jsonObj;
+	}
+	
+	
+	
+}
