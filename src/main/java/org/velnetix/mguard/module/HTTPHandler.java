@@ -1,0 +1,62 @@
+package org.velnetix.mguard.module;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * Posts to the web service and reads its JSON reply; a failed request or an unreadable reply
+ * gives an empty JSONObject.
+ */
+public class HTTPHandler {
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static JSONObject getJSONByPOST(String url, List<NameValuePair> args) {
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new UrlEncodedFormEntity(args, StandardCharsets.UTF_8));
+		return execute(post);
+	}
+
+	public static JSONObject doUpload(String url, List<NameValuePair> args, String fileField, String filePath) {
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
+		ContentType text = ContentType.create("text/plain", StandardCharsets.UTF_8);
+		for (NameValuePair arg : args)
+			builder.addTextBody(arg.getName(), arg.getValue() == null ? "" : arg.getValue(), text);
+		File file = new File(filePath);
+		if (file.isFile())
+			builder.addBinaryBody(fileField, file);
+		HttpPost post = new HttpPost(url);
+		post.setEntity(builder.build());
+		return execute(post);
+	}
+
+	private static JSONObject execute(HttpPost post) {
+		try (CloseableHttpClient client = HttpClients.createDefault();
+				CloseableHttpResponse response = client.execute(post)) {
+			return new JSONObject(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new JSONObject();
+		}
+	}
+}
