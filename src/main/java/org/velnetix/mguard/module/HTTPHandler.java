@@ -12,10 +12,16 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -38,7 +44,7 @@ public class HTTPHandler {
 	}
 
 	public static JSONObject doUpload(String url, List<NameValuePair> args, String fileField, String filePath) {
-		MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setCharset(StandardCharsets.UTF_8);
 		ContentType text = ContentType.create("text/plain", StandardCharsets.UTF_8);
 		for (NameValuePair arg : args)
 			builder.addTextBody(arg.getName(), arg.getValue() == null ? "" : arg.getValue(), text);
@@ -51,7 +57,10 @@ public class HTTPHandler {
 	}
 
 	private static JSONObject execute(HttpPost post) {
-		try (CloseableHttpClient client = HttpClients.createDefault();
+		// plain http only: the phone's own org.apache.http.conn.ssl classes clash with httpclient's
+		Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+		try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(schemes)).build();
 				CloseableHttpResponse response = client.execute(post)) {
 			return new JSONObject(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
 		} catch (Exception e) {

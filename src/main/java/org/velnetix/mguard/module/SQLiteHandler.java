@@ -26,8 +26,8 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE record_event (trip_id TEXT PRIMARY KEY, trip_name TEXT, start_time TEXT, stop_time TEXT, img TEXT)");
-		db.execSQL("CREATE TABLE record_path (trip_id TEXT, lat REAL, lng REAL, time TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS record_event (trip_id TEXT PRIMARY KEY, trip_name TEXT, start_time TEXT, stop_time TEXT, img TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS record_path (trip_id TEXT, lat REAL, lng REAL, time TEXT)");
 	}
 
 	@Override
