@@ -53,12 +53,12 @@ public class LoginTest extends AppCase {
 		open(0);
 		submit("no-at-sign", "pass", "pass");
 		toast("\u5e33\u865f\u975eemail");
-		submit("a@example.com", "abc", "abc");
-		toast("\u5bc6\u78bc\u8acb\u8f38\u51654-15\u82f1\u6578\u7b26\u865f");
 		submit("a@example.com", "0123456789abcdef", "0123456789abcdef");
 		toast("\u5bc6\u78bc\u8acb\u8f38\u51654-15\u82f1\u6578\u7b26\u865f");
 		submit("a@example.com", "pass", "past");
 		toast("\u5169\u6b21\u5bc6\u78bc\u8f38\u5165\u672a\u76f8\u540c!");
+		submit("a@example.com", "abc", "abc");
+		toast("\u5bc6\u78bc\u8acb\u8f38\u51654-15\u82f1\u6578\u7b26\u865f");
 	}
 
 	@Test
