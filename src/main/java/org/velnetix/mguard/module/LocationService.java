@@ -26,13 +26,11 @@ import java.util.Set;
 public class LocationService extends Service {
 	private LocationManager locationManager;
 	private Location location;
-	private String address = "", area = "";
 	private Set<String> waiting = new HashSet<String>();
 
 	private LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location newLocation) {
 			location = newLocation;
-			readAddress();
 			for (String mode : waiting)
 				sendLocation(mode);
 			waiting.clear();
@@ -74,9 +72,9 @@ public class LocationService extends Service {
 		return null;
 	}
 
-	private void readAddress() {
-		address = "";
-		area = "";
+	/** Sends the latest fix, with its address and area where the Geocoder answers, to the screen that asked. */
+	private void sendLocation(String mode) {
+		String address = "", area = "";
 		try {
 			List<Address> list = new Geocoder(this, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 			if (list != null && list.size() > 0) {
@@ -89,9 +87,6 @@ public class LocationService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	private void sendLocation(String mode) {
 		Intent intent = new Intent("LCSVID");
 		intent.putExtra(Config.LOCATION_GETMODE, mode);
 		intent.putExtra(Config.LOCATION_GETLOCATION, location);
