@@ -211,7 +211,9 @@ public class RecordActivity extends MguardInterfaceActivity {
 		});
 		Button_share.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				if (hasNet) {
+				if (hasNet && locationInfo == null)
+					Toast.makeText(RecordActivity.this, "定位中，請稍後再試", Toast.LENGTH_SHORT).show();
+				else if (hasNet) {
 					Toast.makeText(RecordActivity.this, "處理中...", Toast.LENGTH_SHORT).show();
 					sendLoc();
 				} else
@@ -238,7 +240,9 @@ public class RecordActivity extends MguardInterfaceActivity {
 						// Stops the periodic location requests started after phase 1.
 						if (timer != null)
 							timer.cancel();
-						RecordActivity.this.finish();
+						// With a fix known, the screen closes once the final fix is handled.
+						if (locationInfo == null)
+							RecordActivity.this.finish();
 					}
 				};
 				dialog.show();
@@ -332,8 +336,10 @@ public class RecordActivity extends MguardInterfaceActivity {
 						MapView_loc.getOverlays().add(overlay_me);
 
 						recordPhase2();
-					} else if (phase == 3)
+					} else if (phase == 3) {
 						recordPhase3();
+						RecordActivity.this.finish();
+					}
 					return null;
 				}
 			};
@@ -441,10 +447,15 @@ public class RecordActivity extends MguardInterfaceActivity {
 				try {
 					// The integer argument follows the phase: 1 starts a trip, 2 adds a path
 					// point, 3 finishes it.
-					JSONObject response = HTTPTransport.httpData(trip_id, "trip_name", account.getToken(), "", locationInfo.lat, locationInfo.lng, "", 2, "", "", "");
+					JSONObject response = HTTPTransport.httpData(trip_id, trip_name, account.getToken(), "", locationInfo.lat, locationInfo.lng, "", 2, "", "", "");
 					if (response.getInt("success") == 0) {
-						Message msg = new Message();
+						final Message msg = new Message();
 						msg.obj = response.getString("errmsg");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(RecordActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -476,8 +487,13 @@ public class RecordActivity extends MguardInterfaceActivity {
 					// server side.
 					JSONObject response = HTTPTransport.httpData(trip_id, trip_name, account.getToken(), "", locationInfo.lat, locationInfo.lng, "", 3, "", "", "");
 					if (response.getInt("success") == 0) {
-						Message msg = new Message();
+						final Message msg = new Message();
 						msg.obj = response.getString("errmsg");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(RecordActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -528,6 +544,7 @@ public class RecordActivity extends MguardInterfaceActivity {
 				cursor.moveToLast();
 				int column_idx = cursor.getColumnIndex(medias[0]);
 				android_imgPath = cursor.getString(column_idx);
+				cursor.close();
 
 				Bitmap photo = BitmapHandler.decodeFile(new File(android_imgPath));
 				final Bitmap photo_s = BitmapHandler.getSquarePic(photo, PHOTO_SIZE);
@@ -684,7 +701,7 @@ public class RecordActivity extends MguardInterfaceActivity {
 						JSONObject response = HTTPTransport.httpShare(account.getToken(), account.getNick(), locationInfo.lat, locationInfo.lng, trip_id, 1);
 
 						// If path_url is missing, a JSONException is thrown and caught below, so
-						// no share intent is started.
+						// no share intent is started and a toast says so.
 						String share_url = response.getString("path_url");
 
 						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -704,6 +721,11 @@ public class RecordActivity extends MguardInterfaceActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(RecordActivity.this, "網路訊號不穩定，請稍後再試", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();

@@ -91,10 +91,10 @@ public class ShareActivity extends MguardInterfaceActivity {
 
 	public void onResume() {
 		super.onResume();
-		setLocationReceiver();
+		if (locationServiceReceiver == null) setLocationReceiver();
 
 		// Only a location share asks for a fix on every resume; the reply arrives through the
-		// receiver registered just above.
+		// receiver registered on the first resume.
 		if (url_type == 0) doLocateAndSend();
 	}
 
@@ -239,8 +239,18 @@ public class ShareActivity extends MguardInterfaceActivity {
 			
 			if (hasNet) {
 				WebView_ad.loadUrl(Config.SERVERDOMAIN + Config.AD);
-				TextView_start.setText("起點:" + getAddressbyGeoPoint(new GeoPoint(pathList.get(0).getLatitudeE6(), pathList.get(0).getLongitudeE6())));
-				TextView_end.setText("終點:" + getAddressbyGeoPoint(new GeoPoint(pathList.get(pathList.size() - 1).getLatitudeE6(), pathList.get(pathList.size() - 1).getLongitudeE6())));
+				new Thread() {
+					public void run() {
+						final String start = getAddressbyGeoPoint(new GeoPoint(pathList.get(0).getLatitudeE6(), pathList.get(0).getLongitudeE6()));
+						final String end = getAddressbyGeoPoint(new GeoPoint(pathList.get(pathList.size() - 1).getLatitudeE6(), pathList.get(pathList.size() - 1).getLongitudeE6()));
+						runOnUiThread(new Runnable() {
+							public void run() {
+								TextView_start.setText("起點:" + start);
+								TextView_end.setText("終點:" + end);
+							}
+						});
+					}
+				}.start();
 			} else {
 				TextView_start.setVisibility(View.GONE);
 				TextView_end.setVisibility(View.GONE);
@@ -249,7 +259,9 @@ public class ShareActivity extends MguardInterfaceActivity {
 		
 		Button_share.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View arg0) {
-				if (hasNet) {
+				if (hasNet && url_type == 0 && locationInfo == null) {
+					Toast.makeText(ShareActivity.this, "定位中，請稍後再試", Toast.LENGTH_SHORT).show();
+				} else if (hasNet) {
 					Toast.makeText(ShareActivity.this, "處理中...", Toast.LENGTH_SHORT).show();
 					sendLoc();
 				} else {
@@ -285,7 +297,7 @@ public class ShareActivity extends MguardInterfaceActivity {
 	/**
 	 * Returns "" for a null point, for no match, or when the geocoder throws. Parts are joined
 	 * without separators in admin area, locality, thoroughfare order. It blocks on the geocoder,
-	 * so sendLoc calls it from its worker thread.
+	 * so setAction and sendLoc call it from worker threads.
 	 */
 	public String getAddressbyGeoPoint(GeoPoint gp) {
 		String strReturn = "";
@@ -443,6 +455,9 @@ public class ShareActivity extends MguardInterfaceActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					msg.arg1 = 0;
+					msg.obj = "網路訊號不穩定，請稍後再試";
+					phase4Handler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -505,6 +520,11 @@ public class ShareActivity extends MguardInterfaceActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ShareActivity.this, "網路訊號不穩定，請稍後再試", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();

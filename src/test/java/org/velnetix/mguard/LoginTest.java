@@ -7,10 +7,21 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import fi.iki.elonen.NanoHTTPD;
+
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.velnetix.mguard.module.Account;
+import org.velnetix.mguard.module.Config;
+import org.velnetix.mguard.server.WebServiceStub;
 
 public class LoginTest extends AppCase {
 	LoginActivity screen;
@@ -72,5 +83,26 @@ public class LoginTest extends AppCase {
 		submit(email, "secret", "");
 		assertEquals(IndexActivity.class.getName(), next(screen).getComponent().getClassName());
 		assertFalse(new Account(app).getToken().isEmpty());
+	}
+
+	@Test
+	public void registersOverTls() throws Exception {
+		// stub.p12: a self-signed key for 127.0.0.1, made with keytool for this test
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(getClass().getResourceAsStream("/stub.p12"), "mguard".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "mguard".toCharArray());
+		WebServiceStub tls = new WebServiceStub(0);
+		tls.makeSecure(NanoHTTPD.makeSSLSocketFactory(keys, keyManagers), null);
+		tls.start();
+		// the phone trusts the service's certificate
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		Config.SERVERDOMAIN = "https://127.0.0.1:" + tls.getListeningPort() + "/mguard/";
+		registerStoresTokenAndOpensIndex();
+		tls.stop();
 	}
 }

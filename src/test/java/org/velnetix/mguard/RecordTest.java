@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import org.velnetix.mguard.module.PathOverlay;
 import org.velnetix.mguard.module.SQLiteHandler;
 
 public class RecordTest extends AppCase {
+	ActivityController<RecordActivity> controller;
 	RecordActivity screen;
 	SQLiteHandler db;
 
@@ -46,7 +48,7 @@ public class RecordTest extends AppCase {
 	ListData record() throws Exception {
 		startLocationService();
 		fix(25.03, 121.56);
-		screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+		screen = (controller = Robolectric.buildActivity(RecordActivity.class).setup()).get();
 		db = new SQLiteHandler(screen);
 		waitFor(() -> db.select_Index_event().size() == 1 && ShadowToast.getTextOfLatestToast() != null);
 		return db.select_Index_event().get(0);
@@ -73,7 +75,8 @@ public class RecordTest extends AppCase {
 
 		screen.findViewById(R.id.Button_m1).performClick();
 		click(R.id.Button_ok);
-		assertTrue(screen.isFinishing());
+		waitFor(screen::isFinishing);
+		controller.pause().stop().destroy();
 		waitFor(() -> db.select_Share_path(trip.getTrip_id()).size() == 3);
 		assertEquals(trip.getStart_time(), db.select_Record_event(trip.getTrip_id()).getTrip_name());
 	}
@@ -87,6 +90,12 @@ public class RecordTest extends AppCase {
 		assertEquals(1, db.select_Share_path(trip.getStart_time()).size());
 		screen.findViewById(R.id.Button_m0).performClick();
 		assertEquals("抱歉，無網路無法傳送", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareBeforeFirstFixAsksToWait() {
+		Robolectric.buildActivity(RecordActivity.class).setup().get().findViewById(R.id.Button_m0).performClick();
+		assertEquals("定位中，請稍後再試", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -63,6 +63,8 @@ public class ShareTest extends AppCase {
 		open(0, "");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
+		screen.findViewById(R.id.Button_m0).performClick();
+		assertEquals("定位中，請稍後再試", ShadowToast.getTextOfLatestToast());
 		fix(25.0339, 121.5645);
 		assertFalse(progress.isShowing());
 		assertEquals("經度:121.5645\n緯度:25.0339", text(R.id.TextView_latlng));
@@ -79,6 +81,12 @@ public class ShareTest extends AppCase {
 	}
 
 	@Test
+	public void resumingAgainLeavesNoReceiverAfterClose() {
+		Robolectric.buildActivity(ShareActivity.class, new Intent()).setup().pause().resume().pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("LCSVID")).isEmpty());
+	}
+
+	@Test
 	public void offlineLocationShareShowsToast() {
 		offline();
 		open(0, "").findViewById(R.id.Button_m0).performClick();
@@ -86,13 +94,12 @@ public class ShareTest extends AppCase {
 	}
 
 	@Test
-	public void tripShowsNameTimePhotoPathAndAddresses() {
+	public void tripShowsNameTimePhotoPathAndAddresses() throws Exception {
 		localTrip();
 		open(1, LOCAL_ID);
 		assertEquals("walk", text(R.id.TextView_name));
 		assertEquals("時間:" + LOCAL_ID, text(R.id.TextView_time));
-		assertTrue(text(R.id.TextView_start).startsWith("起點:"));
-		assertTrue(text(R.id.TextView_end).startsWith("終點:"));
+		waitFor(() -> text(R.id.TextView_start).startsWith("起點:") && text(R.id.TextView_end).startsWith("終點:"));
 		List<?> overlays = ((MapView) screen.findViewById(R.id.MapView_loc)).getOverlays();
 		assertEquals(1, overlays.stream().filter(o -> o instanceof PathOverlay).count());
 		assertEquals(2, overlays.stream().filter(o -> o instanceof LocationOverlay).count());

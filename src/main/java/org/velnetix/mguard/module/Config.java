@@ -7,7 +7,7 @@ public class Config {
 	public static String XML_NAME = "";
 	public static String DB_NAME = "";
 	public static String DB_TABLE_NAME = "";
-	public static String SERVERDOMAIN = "http://server.example/mguard/";
+	public static String SERVERDOMAIN = "https://server.example/mguard/";
 	public static String LIST = "serv_reg_list";
 	public static String DATA = "serv_data";
 	public static String SHARE = "serv_map";

@@ -5,9 +5,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -15,6 +23,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -22,6 +31,7 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -57,15 +67,36 @@ public class HTTPHandler {
 	}
 
 	private static JSONObject execute(HttpPost post) {
-		// plain http only: the phone's own org.apache.http.conn.ssl classes clash with httpclient's
 		Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory> create()
-				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+				.register("http", PlainConnectionSocketFactory.getSocketFactory()).register("https", new TLSSocketFactory()).build();
 		try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(new BasicHttpClientConnectionManager(schemes)).build();
 				CloseableHttpResponse response = client.execute(post)) {
 			return new JSONObject(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new JSONObject();
+		}
+	}
+
+	/**
+	 * https over the phone's default TLS sockets, checking the server's certificate and name;
+	 * httpclient's own SSL factory clashes with the phone's org.apache.http.conn.ssl classes.
+	 */
+	private static class TLSSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory {
+		@Override
+		public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress, InetSocketAddress localAddress,
+				HttpContext context) throws IOException {
+			return createLayeredSocket(super.connectSocket(connectTimeout, socket, host, remoteAddress, localAddress, context), host.getHostName(),
+					remoteAddress.getPort(), context);
+		}
+
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+			SSLSocket ssl = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket, target, port, true);
+			SSLParameters parameters = ssl.getSSLParameters();
+			parameters.setEndpointIdentificationAlgorithm("HTTPS");
+			ssl.setSSLParameters(parameters);
+			ssl.startHandshake();
+			return ssl;
 		}
 	}
 }

@@ -63,6 +63,7 @@ public class ListAdapter extends BaseAdapter {
 
 		holder.TextView_name.setText(items.get(position).getTrip_name());
 		holder.TextView_start.setText(items.get(position).getStart_time());	
+		holder.TextView_stop.setText(items.get(position).getStop_time());
 	
 		return convertView;
 	}
