@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity {
 	private TextView TextView_login;
 	private EditText EditText_email, EditText_password, EditText_comfirm;
-	private Button Button_login, Button_ok, Button_registerd;
+	private Button Button_login, Button_ok, Button_register;
 	private Account account;
 	private int status = 0;
 
@@ -51,12 +51,12 @@ public class LoginActivity extends Activity {
 		EditText_password = (EditText)findViewById(R.id.EditText_password);
 		EditText_comfirm = (EditText)findViewById(R.id.EditText_comfirm);
 		Button_ok 			= (Button)findViewById(R.id.Button_ok);	
-		Button_registerd 		= (Button)findViewById(R.id.Button_m0);
+		Button_register 		= (Button)findViewById(R.id.Button_m0);
 		Button_login 		= (Button)findViewById(R.id.Button_m1);
 
-		Button_registerd.setText("\u8a3b\u518a");
-		Button_registerd.setBackgroundResource(R.drawable.register_on);
-		Button_registerd.setOnTouchListener(new Button.OnTouchListener(){
+		Button_register.setText("\u8a3b\u518a");
+		Button_register.setBackgroundResource(R.drawable.register_on);
+		Button_register.setOnTouchListener(new Button.OnTouchListener(){
 		    public boolean onTouch(View v, MotionEvent event) {
 		        switch (event.getAction())
 		        {
@@ -97,7 +97,7 @@ public class LoginActivity extends Activity {
 	private void setAction(){
 		account = new Account(this);
 		
-		Button_registerd.setOnClickListener(
+		Button_register.setOnClickListener(
 			new Button.OnClickListener(){
 				public void onClick(View v){ 
 					status = 0;

@@ -256,15 +256,15 @@ public class RecordActivity extends MguardInterfaceActivity {
 		myLocLayer.enableCompass();
 		MapView_loc.getOverlays().add(myLocLayer);
 		setLocationReceiver();
-		starRecord();
+		startRecord();
 	}
 
 	/**
-	 * @method starRecord
+	 * @method startRecord
 	 * @description Start to run record
 	 * @parameter
 	 * */
-	private void starRecord() {
+	private void startRecord() {
 		phase = 1;
 		doLocateAndSend();
 	}
