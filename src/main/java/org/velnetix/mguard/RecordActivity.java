@@ -449,11 +449,10 @@ public class RecordActivity extends MguardInterfaceActivity {
 					// point, 3 finishes it.
 					JSONObject response = HTTPTransport.httpData(trip_id, trip_name, account.getToken(), "", locationInfo.lat, locationInfo.lng, "", 2, "", "", "");
 					if (response.getInt("success") == 0) {
-						final Message msg = new Message();
-						msg.obj = response.getString("errmsg");
+						final String errmsg = response.getString("errmsg");
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(RecordActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+								Toast.makeText(RecordActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -487,11 +486,10 @@ public class RecordActivity extends MguardInterfaceActivity {
 					// server side.
 					JSONObject response = HTTPTransport.httpData(trip_id, trip_name, account.getToken(), "", locationInfo.lat, locationInfo.lng, "", 3, "", "", "");
 					if (response.getInt("success") == 0) {
-						final Message msg = new Message();
-						msg.obj = response.getString("errmsg");
+						final String errmsg = response.getString("errmsg");
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(RecordActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+								Toast.makeText(RecordActivity.this, errmsg, Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -663,8 +661,8 @@ public class RecordActivity extends MguardInterfaceActivity {
 			try {
 				Geocoder gc = new Geocoder(RecordActivity.this, Locale.getDefault());
 				// Converts microdegrees back to degrees, e.g. 121565000 becomes 121.565.
-				double geoLatitude = ((int) gp.getLatitudeE6()) / 1E6;
-				double geoLongitude = ((int) gp.getLongitudeE6()) / 1E6;
+				double geoLatitude = gp.getLatitudeE6() / 1E6;
+				double geoLongitude = gp.getLongitudeE6() / 1E6;
 
 				// At most one address is requested.
 				List<Address> lstAddress = gc.getFromLocation(geoLatitude, geoLongitude, 1);

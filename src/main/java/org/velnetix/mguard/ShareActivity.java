@@ -27,7 +27,6 @@ import com.google.android.maps.MyLocationOverlay;
 
 import java.io.File;
 import java.text.NumberFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -225,10 +224,9 @@ public class ShareActivity extends MguardInterfaceActivity {
 			TextView_name.setText(data.getTrip_name());
 			TextView_time.setText("時間:" + data.getStart_time());
 
-			SQLiteHandler dbHandler1 = new SQLiteHandler(this);
 			// The path must hold at least one point, since the first and last entries place the
 			// start and end pins and centre the map.
-			pathList = dbHandler1.select_Share_path(trip_id);
+			pathList = dbHandler.select_Share_path(trip_id);
 			drawPath();
 			mapController.animateTo(pathList.get(0));
 
@@ -241,8 +239,8 @@ public class ShareActivity extends MguardInterfaceActivity {
 				WebView_ad.loadUrl(Config.SERVERDOMAIN + Config.AD);
 				new Thread() {
 					public void run() {
-						final String start = getAddressbyGeoPoint(new GeoPoint(pathList.get(0).getLatitudeE6(), pathList.get(0).getLongitudeE6()));
-						final String end = getAddressbyGeoPoint(new GeoPoint(pathList.get(pathList.size() - 1).getLatitudeE6(), pathList.get(pathList.size() - 1).getLongitudeE6()));
+						final String start = getAddressbyGeoPoint(pathList.get(0));
+						final String end = getAddressbyGeoPoint(pathList.get(pathList.size() - 1));
 						runOnUiThread(new Runnable() {
 							public void run() {
 								TextView_start.setText("起點:" + start);
@@ -305,8 +303,8 @@ public class ShareActivity extends MguardInterfaceActivity {
 			try {
 				Geocoder gc = new Geocoder(this, Locale.getDefault());
 				// E6 values are micro-degrees, e.g. 25033964 / 1E6 = 25.033964.
-				double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-				double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+				double geoLatitude = gp.getLatitudeE6() / 1E6;
+				double geoLongitude = gp.getLongitudeE6() / 1E6;
 
 				List<Address> lstAddress = gc.getFromLocation(geoLatitude,
 						geoLongitude, 1);
@@ -385,17 +383,13 @@ public class ShareActivity extends MguardInterfaceActivity {
 	}
 	
 	private List<GeoPoint> readPath() {
-		List<GeoPoint> list = new ArrayList<GeoPoint>();
 		SQLiteHandler dbHandler = new SQLiteHandler(this);
-		list = dbHandler.select_Share_path(trip_id);
-		return list;
+		return dbHandler.select_Share_path(trip_id);
 	}
 	
 	private void drawPath() {
-		List<GeoPoint> locList = new ArrayList<GeoPoint>();
-		locList = readPath();
-		PathOverlay to = new PathOverlay(this, locList, start_time);
-		MapView_loc.getOverlays().add(to);
+		PathOverlay pathOverlay = new PathOverlay(this, readPath(), start_time);
+		MapView_loc.getOverlays().add(pathOverlay);
 	}
 	
 	/**

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public class HTTPTransport {
 
 	public static JSONObject httpList(int first, int max, String email, String pwd, String token, String imei, int status){
-		JSONObject jsonObj = new JSONObject();
 		List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
 		postArgs.add(new BasicNameValuePair("first", ""+first));
 		postArgs.add(new BasicNameValuePair("max", ""+max));
@@ -20,13 +19,10 @@ public class HTTPTransport {
 		postArgs.add(new BasicNameValuePair("imei", imei));
 		postArgs.add(new BasicNameValuePair("status", ""+status));
 		
-		String urlStr = Config.SERVERDOMAIN+Config.LIST;		
-		jsonObj = HTTPHandler.getJSONByPOST(urlStr, postArgs);
-		return jsonObj;
+		return HTTPHandler.getJSONByPOST(Config.SERVERDOMAIN+Config.LIST, postArgs);
 	}
 	
 	public static JSONObject httpData(String trip_id, String trip_name, String token, String imei, double lat, double lng, String img, int phase, String rec_data, String start_time, String end_time){
-		JSONObject jsonObj = new JSONObject();
 		List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
 		postArgs.add(new BasicNameValuePair("trip_id", trip_id)); 
 		postArgs.add(new BasicNameValuePair("trip_name", trip_name)); 
@@ -39,12 +35,10 @@ public class HTTPTransport {
 		postArgs.add(new BasicNameValuePair("start_time", start_time)); 
 		postArgs.add(new BasicNameValuePair("end_time", end_time)); 		
 		
-		jsonObj = HTTPHandler.doUpload(Config.SERVERDOMAIN+Config.DATA, postArgs, "img", img);
-		return jsonObj;
+		return HTTPHandler.doUpload(Config.SERVERDOMAIN+Config.DATA, postArgs, "img", img);
 	}
 	
 	public static JSONObject httpShare(String token, String nick, double lat, double lng, String trip_id, int url_type){
-		JSONObject jsonObj = new JSONObject();
 		List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
 		postArgs.add(new BasicNameValuePair("token", token)); 
 		postArgs.add(new BasicNameValuePair("nick", nick)); 
@@ -53,20 +47,16 @@ public class HTTPTransport {
 		postArgs.add(new BasicNameValuePair("trip_id", trip_id)); 
 		postArgs.add(new BasicNameValuePair("url_type", ""+url_type)); 
 		
-		String urlStr = Config.SERVERDOMAIN+Config.SHARE;
-		jsonObj = HTTPHandler.getJSONByPOST(urlStr, postArgs);
-		return jsonObj;
+		return HTTPHandler.getJSONByPOST(Config.SERVERDOMAIN+Config.SHARE, postArgs);
 	}
 	
 	public static JSONObject httpPic(String token, String trip_id, String img){
-		JSONObject jsonObj = new JSONObject();
 		List<NameValuePair> postArgs = new ArrayList<NameValuePair>();
 		postArgs.add(new BasicNameValuePair("token", token)); 
 		postArgs.add(new BasicNameValuePair("trip_id", trip_id)); 
 		postArgs.add(new BasicNameValuePair("img", img)); 
 		
-		jsonObj = HTTPHandler.doUpload(Config.SERVERDOMAIN+Config.PIC, postArgs, "img", img);
-		return jsonObj;
+		return HTTPHandler.doUpload(Config.SERVERDOMAIN+Config.PIC, postArgs, "img", img);
 	}
 	
 	

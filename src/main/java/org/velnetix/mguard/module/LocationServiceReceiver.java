@@ -3,7 +3,6 @@ package org.velnetix.mguard.module;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 
 import com.google.android.maps.GeoPoint;
 
@@ -26,7 +25,7 @@ public abstract class LocationServiceReceiver extends BroadcastReceiver {
 		if (!requestCode.equals(intent.getStringExtra(Config.LOCATION_GETMODE)))
 			return;
 		LocationInfo locationInfo = new LocationInfo();
-		locationInfo.location = (Location) intent.getParcelableExtra(Config.LOCATION_GETLOCATION);
+		locationInfo.location = intent.getParcelableExtra(Config.LOCATION_GETLOCATION);
 		locationInfo.lat = locationInfo.location.getLatitude();
 		locationInfo.lng = locationInfo.location.getLongitude();
 		locationInfo.geoPoint = new GeoPoint((int) (locationInfo.lat * 1E6), (int) (locationInfo.lng * 1E6));
