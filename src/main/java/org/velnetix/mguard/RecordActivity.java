@@ -449,12 +449,7 @@ public class RecordActivity extends MguardInterfaceActivity {
 					// point, 3 finishes it.
 					JSONObject response = HTTPTransport.httpData(trip_id, trip_name, account.getToken(), "", locationInfo.lat, locationInfo.lng, "", 2, "", "", "");
 					if (response.getInt("success") == 0) {
-						final String errmsg = response.getString("errmsg");
-						runOnUiThread(new Runnable() {
-							public void run() {
-								Toast.makeText(RecordActivity.this, errmsg, Toast.LENGTH_SHORT).show();
-							}
-						});
+						toastOnUiThread(response.getString("errmsg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -486,18 +481,26 @@ public class RecordActivity extends MguardInterfaceActivity {
 					// server side.
 					JSONObject response = HTTPTransport.httpData(trip_id, trip_name, account.getToken(), "", locationInfo.lat, locationInfo.lng, "", 3, "", "", "");
 					if (response.getInt("success") == 0) {
-						final String errmsg = response.getString("errmsg");
-						runOnUiThread(new Runnable() {
-							public void run() {
-								Toast.makeText(RecordActivity.this, errmsg, Toast.LENGTH_SHORT).show();
-							}
-						});
+						toastOnUiThread(response.getString("errmsg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * @method toastOnUiThread
+	 * @description Show a short toast from a worker thread
+	 * @parameter String text
+	 * */
+	private void toastOnUiThread(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(RecordActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -719,11 +722,7 @@ public class RecordActivity extends MguardInterfaceActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(RecordActivity.this, "網路訊號不穩定，請稍後再試", Toast.LENGTH_SHORT).show();
-						}
-					});
+					toastOnUiThread("網路訊號不穩定，請稍後再試");
 				}
 			}
 		}.start();
